@@ -1,0 +1,5 @@
+package com.torlavio.sdk.track;
+
+public interface ActivateListener {
+    void onActivateResult(boolean success, String data);
+}
