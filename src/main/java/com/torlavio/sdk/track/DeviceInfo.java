@@ -1,6 +1,5 @@
 package com.torlavio.sdk.track;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -8,7 +7,6 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.webkit.WebSettings;
 
-@SuppressLint({"HardwareIds", "MissingPermission"})
 public class DeviceInfo {
 
     /**
