@@ -26,6 +26,7 @@ public class OAIDManager {
     public static final int CHECK_FAIL_MS = 15 * 1000;
     private Handler mHandler = new Handler(Looper.myLooper());
     private Runnable mFailCheckRunnable;
+    private boolean isAnswered;
 
     private Application context;
 
@@ -46,6 +47,7 @@ public class OAIDManager {
             return;
         }
 
+        isAnswered = false;
         MdidSdkHelper.InitSdk(context, true, new IIdentifierListener() {
             @Override
             public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
@@ -108,11 +110,20 @@ public class OAIDManager {
         Log.d(TAG, "init suc oa_id source:" + source);
 
         mHandler.removeCallbacks(mFailCheckRunnable);
+        if (isAnswered){
+            // 已经回调过了(空 oa_id 或超时失败)，只写缓存
+            return;
+        }
+        isAnswered = true;
         listener.onResultSuccess(source,oaIdStr);
     }
 
-    private void executeFail(OnOAIDManagerListener listener){
+    private synchronized void executeFail(OnOAIDManagerListener listener){
         mHandler.removeCallbacks(mFailCheckRunnable);
+        if (isAnswered){
+            return;
+        }
+        isAnswered = true;
         listener.onFail("");
     }
 

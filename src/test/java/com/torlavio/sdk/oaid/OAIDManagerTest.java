@@ -66,6 +66,16 @@ public class OAIDManagerTest {
     }
 
     @Test
+    public void emptyOaidIsAnsweredOnceAndNotCached() {
+        System.setProperty("oaid", "");
+        new OAIDManager(app).getOAID(listener);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(List.of("1:"), answers);
+        assertEquals(-1, StoreUtils.getInt(app, OAIDManager.SP_OD_SOURCE_KEY, -1));
+    }
+
+    @Test
     public void noOaidFailsAfterFifteenSeconds() {
         new OAIDManager(app).getOAID(listener);
 
