@@ -27,7 +27,7 @@ public class AdCllBackEvent {
         MARSDK.getInstance().setAdListener(new IAdResult() {
             @Override
             public void onAdResult(int code, AdEvent adEvent) {
-                if (!ishttp){
+                if (!isConfigLoaded){
                     Log.i(TAG, "未请求到归因条件");
                     return;
                 }
@@ -72,22 +72,22 @@ public class AdCllBackEvent {
                             break;
                     }
 
-                    List<String> customEvent = callAdback();
+                    List<String> customEvent = getMetCustomEvents();
 
-                    for (String cusstr1 : customEvent) {
-                        if (cusstr1 == null || cusstr1.equals("")) continue;
+                    for (String eventKey : customEvent) {
+                        if (eventKey == null || eventKey.equals("")) continue;
                         try {
-                            if (cusstr1.equals("&")) continue;
+                            if (eventKey.equals("&")) continue;
                             // 格式: eventValue&customEventName
-                            String[] cusstr = cusstr1.split("&");
+                            String[] eventParts = eventKey.split("&");
 
                             SDKParams sdkParams = new SDKParams();
-                            sdkParams.put("customEventName", cusstr[1]);
+                            sdkParams.put("customEventName", eventParts[1]);
 
                             // 每个事件只上报一次
-                            if (!StoreUtils.getBoolean(MARSDK.getInstance().getContext(), cusstr[0], false)) {
-                                MARAction.getInstance().customEvent(cusstr[0], sdkParams);
-                                StoreUtils.putBoolean(MARSDK.getInstance().getContext(), cusstr[0], true);
+                            if (!StoreUtils.getBoolean(MARSDK.getInstance().getContext(), eventParts[0], false)) {
+                                MARAction.getInstance().customEvent(eventParts[0], sdkParams);
+                                StoreUtils.putBoolean(MARSDK.getInstance().getContext(), eventParts[0], true);
                                 Log.i(TAG, "customEvent pull");
                             }
                         } catch (Exception e) {
@@ -119,58 +119,58 @@ public class AdCllBackEvent {
     private int nativeLucency;
     private int floatIcon;
 
-    Map<String, Map<String, Integer>> cusmap = new HashMap<>();
+    Map<String, Map<String, Integer>> customEventConditions = new HashMap<>();
 
-    boolean ishttp = false;
+    boolean isConfigLoaded = false;
 
-    private List<String> callAdback() {
+    private List<String> getMetCustomEvents() {
         List<String> customEvent = new ArrayList<>();
-        for (String key : cusmap.keySet()) {
-            Map<String, Integer> map = cusmap.get(key);
+        for (String key : customEventConditions.keySet()) {
+            Map<String, Integer> map = customEventConditions.get(key);
             if (map != null && map.size() > 0) {
-                Boolean isbool = null;
-                for (String mapkey : map.keySet()) {
-                    switch (mapkey) {
+                Boolean isMet = null;
+                for (String adType : map.keySet()) {
+                    switch (adType) {
                         case "splash":
-                            isbool = isbool == null ? (splash == map.get(mapkey)) : (isbool && (splash == map.get(mapkey)));
+                            isMet = isMet == null ? (splash == map.get(adType)) : (isMet && (splash == map.get(adType)));
                             break;
                         case "banner":
-                            isbool = isbool == null ? (banner == map.get(mapkey)) : (isbool && (banner == map.get(mapkey)));
+                            isMet = isMet == null ? (banner == map.get(adType)) : (isMet && (banner == map.get(adType)));
                             break;
                         case "inters":
-                            isbool = isbool == null ? (inters == map.get(mapkey)) : (isbool && (inters == map.get(mapkey)));
+                            isMet = isMet == null ? (inters == map.get(adType)) : (isMet && (inters == map.get(adType)));
                             break;
                         case "intersVideo":
-                            isbool = isbool == null ? (intersVideo == map.get(mapkey)) : (isbool && (intersVideo == map.get(mapkey)));
+                            isMet = isMet == null ? (intersVideo == map.get(adType)) : (isMet && (intersVideo == map.get(adType)));
                             break;
                         case "nativeBanner":
-                            isbool = isbool == null ? (nativeBanner == map.get(mapkey)) : (isbool && (nativeBanner == map.get(mapkey)));
+                            isMet = isMet == null ? (nativeBanner == map.get(adType)) : (isMet && (nativeBanner == map.get(adType)));
                             break;
                         case "nativeInters":
-                            isbool = isbool == null ? (nativeInters == map.get(mapkey)) : (isbool && (nativeInters == map.get(mapkey)));
+                            isMet = isMet == null ? (nativeInters == map.get(adType)) : (isMet && (nativeInters == map.get(adType)));
                             break;
                         case "bigNative":
-                            isbool = isbool == null ? (nativeBig == map.get(mapkey)) : (isbool && (nativeBig == map.get(mapkey)));
+                            isMet = isMet == null ? (nativeBig == map.get(adType)) : (isMet && (nativeBig == map.get(adType)));
                             break;
                         case "rewardVideo":
-                            isbool = isbool == null ? (video == map.get(mapkey)) : (isbool && (video == map.get(mapkey)));
+                            isMet = isMet == null ? (video == map.get(adType)) : (isMet && (video == map.get(adType)));
                             break;
                         case "nativeSplash":
-                            isbool = isbool == null ? (nativeSplash == map.get(mapkey)) : (isbool && (nativeSplash == map.get(mapkey)));
+                            isMet = isMet == null ? (nativeSplash == map.get(adType)) : (isMet && (nativeSplash == map.get(adType)));
                             break;
                         case "nativeLucency":
-                            isbool = isbool == null ? (nativeLucency == map.get(mapkey)) : (isbool && (nativeLucency == map.get(mapkey)));
+                            isMet = isMet == null ? (nativeLucency == map.get(adType)) : (isMet && (nativeLucency == map.get(adType)));
                             break;
                         case "floatIcon":
-                            isbool = isbool == null ? (floatIcon == map.get(mapkey)) : (isbool && (floatIcon == map.get(mapkey)));
+                            isMet = isMet == null ? (floatIcon == map.get(adType)) : (isMet && (floatIcon == map.get(adType)));
                             break;
                     }
                 }
 
-                Log.d("AdCllBackEvent", "callAdback  bool:" + isbool);
-                if (isbool) {
+                Log.d(TAG, "callAdback  bool:" + isMet);
+                if (isMet) {
                     customEvent.add(key);
-                    Log.d("AdCllBackEvent", "callAdback  result:" + key);
+                    Log.d(TAG, "callAdback  result:" + key);
                 }
             }
         }
@@ -190,7 +190,7 @@ public class AdCllBackEvent {
             return;
         }
 
-        if (ishttp) return;
+        if (isConfigLoaded) return;
         try {
             Map<String, String> param = new HashMap<>();
             param.put("channelId", channelId);
@@ -203,51 +203,51 @@ public class AdCllBackEvent {
                         JSONObject json = new JSONObject(response);
                         int status = json.optInt("status");
                         if (status == 200) {
-                            ishttp = true;
+                            isConfigLoaded = true;
                             json = json.optJSONObject("data");
                             if (json != null) {
                                 JSONArray array = json.optJSONArray("backhaulConfigAdvertList");
                                 for (int i = 0; i < (array == null ? 0 : array.length()); i++) {
-                                    JSONObject data1 = (JSONObject) array.get(i);
-                                    if (data1 != null) {
+                                    JSONObject advert = (JSONObject) array.get(i);
+                                    if (advert != null) {
                                         Map<String, Integer> map = new HashMap<>();
-                                        if (data1.optInt("splash") != 0)
-                                            map.put("splash", data1.optInt("splash"));
-                                        if (data1.optInt("banner") != 0)
-                                            map.put("banner", data1.optInt("banner"));
-                                        if (data1.optInt("inters") != 0)
-                                            map.put("inters", data1.optInt("inters"));
-                                        if (data1.optInt("intersVideo") != 0)
-                                            map.put("intersVideo", data1.optInt("intersVideo"));
+                                        if (advert.optInt("splash") != 0)
+                                            map.put("splash", advert.optInt("splash"));
+                                        if (advert.optInt("banner") != 0)
+                                            map.put("banner", advert.optInt("banner"));
+                                        if (advert.optInt("inters") != 0)
+                                            map.put("inters", advert.optInt("inters"));
+                                        if (advert.optInt("intersVideo") != 0)
+                                            map.put("intersVideo", advert.optInt("intersVideo"));
 
-                                        if (data1.optInt("nativeBanner") != 0)
-                                            map.put("nativeBanner", data1.optInt("nativeBanner"));
-                                        if (data1.optInt("nativeInters") != 0)
-                                            map.put("nativeInters", data1.optInt("nativeInters"));
-                                        if (data1.optInt("bigNative") != 0)
-                                            map.put("bigNative", data1.optInt("bigNative"));
-                                        if (data1.optInt("rewardVideo") != 0)
-                                            map.put("rewardVideo", data1.optInt("rewardVideo"));
-                                        if (data1.optInt("nativeSplash") != 0)
-                                            map.put("nativeSplash", data1.optInt("nativeSplash"));
-                                        if (data1.optInt("nativeLucency") != 0)
-                                            map.put("nativeLucency", data1.optInt("nativeLucency"));
-                                        if (data1.optInt("floatIcon") != 0)
-                                            map.put("floatIcon", data1.optInt("floatIcon"));
+                                        if (advert.optInt("nativeBanner") != 0)
+                                            map.put("nativeBanner", advert.optInt("nativeBanner"));
+                                        if (advert.optInt("nativeInters") != 0)
+                                            map.put("nativeInters", advert.optInt("nativeInters"));
+                                        if (advert.optInt("bigNative") != 0)
+                                            map.put("bigNative", advert.optInt("bigNative"));
+                                        if (advert.optInt("rewardVideo") != 0)
+                                            map.put("rewardVideo", advert.optInt("rewardVideo"));
+                                        if (advert.optInt("nativeSplash") != 0)
+                                            map.put("nativeSplash", advert.optInt("nativeSplash"));
+                                        if (advert.optInt("nativeLucency") != 0)
+                                            map.put("nativeLucency", advert.optInt("nativeLucency"));
+                                        if (advert.optInt("floatIcon") != 0)
+                                            map.put("floatIcon", advert.optInt("floatIcon"));
 
-                                        cusmap.put(data1.optString("eventValue") + "&" + data1.optString("customEventName"), map);
+                                        customEventConditions.put(advert.optString("eventValue") + "&" + advert.optString("customEventName"), map);
                                     }
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        Log.d("AdCllBackEvent", "backhaulConfig Exception:" + e.toString());
+                        Log.d(TAG, "backhaulConfig Exception:" + e.toString());
                     }
                 }
 
                 @Override
                 public void onFail() {
-                    Log.d("AdCllBackEvent", "backhaulConfig fail");
+                    Log.d(TAG, "backhaulConfig fail");
                 }
             });
         } catch (Exception e) {

@@ -104,11 +104,11 @@ public class TrackTest {
         backEvent.getbackhaulConfig(domain, CHANNEL, token, true, 1);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(backEvent.ishttp);
+        assertFalse(backEvent.isConfigLoaded);
         ads(1001, AdEvent.InstType.video, AdEvent.InstType.video, AdEvent.InstType.banner);
 
         backEvent.getbackhaulConfig(domain, CHANNEL, token, true, 2);
-        await(() -> backEvent.ishttp);
+        await(() -> backEvent.isConfigLoaded);
         ads(1002, AdEvent.InstType.video, AdEvent.InstType.video);
         ads(1001, AdEvent.InstType.video, AdEvent.InstType.banner);
         assertEquals(List.of(), events);
@@ -118,7 +118,7 @@ public class TrackTest {
         // a later start meets the same condition: the event was already reported
         AdCllBackEvent restarted = new AdCllBackEvent();
         restarted.getbackhaulConfig(domain, CHANNEL, token, true, 2);
-        await(() -> restarted.ishttp);
+        await(() -> restarted.isConfigLoaded);
         ads(1001, AdEvent.InstType.video, AdEvent.InstType.banner, AdEvent.InstType.video);
         assertEquals(List.of("ev_reward&watch_two"), events);
     }
