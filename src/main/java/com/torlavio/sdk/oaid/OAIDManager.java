@@ -41,9 +41,9 @@ public class OAIDManager {
 
     public void getOAID(OnOAIDManagerListener listener) {
         String cacheOAId = StoreUtils.getString(context, SP_OD_ID_KEY);
-        int odIDSource = StoreUtils.getInt(context,SP_OD_SOURCE_KEY,-1);
-        if (!TextUtils.isEmpty(cacheOAId) && odIDSource!=-1) {
-            executeSuccessCache(odIDSource,cacheOAId,listener);
+        int cacheOAIdSource = StoreUtils.getInt(context,SP_OD_SOURCE_KEY,-1);
+        if (!TextUtils.isEmpty(cacheOAId) && cacheOAIdSource!=-1) {
+            executeSuccessCache(cacheOAIdSource,cacheOAId,listener);
             return;
         }
 

@@ -126,9 +126,9 @@ public class Activate {
         }
     }
 
-    private String getSign(String filed) {
+    private String getSign(String content) {
         PassWordCreate passWordCreate = new PassWordCreate();
         String key = passWordCreate.createPassWord(24);
-        return key + Des3Util.encrypt(filed, key);
+        return key + Des3Util.encrypt(content, key);
     }
 }
