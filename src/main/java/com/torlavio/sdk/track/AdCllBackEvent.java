@@ -208,34 +208,34 @@ public class AdCllBackEvent {
                             if (json != null) {
                                 JSONArray array = json.optJSONArray("backhaulConfigAdvertList");
                                 for (int i = 0; i < (array == null ? 0 : array.length()); i++) {
-                                    JSONObject advert = (JSONObject) array.get(i);
-                                    if (advert != null) {
+                                    JSONObject data1 = (JSONObject) array.get(i);
+                                    if (data1 != null) {
                                         Map<String, Integer> map = new HashMap<>();
-                                        if (advert.optInt("splash") != 0)
-                                            map.put("splash", advert.optInt("splash"));
-                                        if (advert.optInt("banner") != 0)
-                                            map.put("banner", advert.optInt("banner"));
-                                        if (advert.optInt("inters") != 0)
-                                            map.put("inters", advert.optInt("inters"));
-                                        if (advert.optInt("intersVideo") != 0)
-                                            map.put("intersVideo", advert.optInt("intersVideo"));
+                                        if (data1.optInt("splash") != 0)
+                                            map.put("splash", data1.optInt("splash"));
+                                        if (data1.optInt("banner") != 0)
+                                            map.put("banner", data1.optInt("banner"));
+                                        if (data1.optInt("inters") != 0)
+                                            map.put("inters", data1.optInt("inters"));
+                                        if (data1.optInt("intersVideo") != 0)
+                                            map.put("intersVideo", data1.optInt("intersVideo"));
 
-                                        if (advert.optInt("nativeBanner") != 0)
-                                            map.put("nativeBanner", advert.optInt("nativeBanner"));
-                                        if (advert.optInt("nativeInters") != 0)
-                                            map.put("nativeInters", advert.optInt("nativeInters"));
-                                        if (advert.optInt("bigNative") != 0)
-                                            map.put("bigNative", advert.optInt("bigNative"));
-                                        if (advert.optInt("rewardVideo") != 0)
-                                            map.put("rewardVideo", advert.optInt("rewardVideo"));
-                                        if (advert.optInt("nativeSplash") != 0)
-                                            map.put("nativeSplash", advert.optInt("nativeSplash"));
-                                        if (advert.optInt("nativeLucency") != 0)
-                                            map.put("nativeLucency", advert.optInt("nativeLucency"));
-                                        if (advert.optInt("floatIcon") != 0)
-                                            map.put("floatIcon", advert.optInt("floatIcon"));
+                                        if (data1.optInt("nativeBanner") != 0)
+                                            map.put("nativeBanner", data1.optInt("nativeBanner"));
+                                        if (data1.optInt("nativeInters") != 0)
+                                            map.put("nativeInters", data1.optInt("nativeInters"));
+                                        if (data1.optInt("bigNative") != 0)
+                                            map.put("bigNative", data1.optInt("bigNative"));
+                                        if (data1.optInt("rewardVideo") != 0)
+                                            map.put("rewardVideo", data1.optInt("rewardVideo"));
+                                        if (data1.optInt("nativeSplash") != 0)
+                                            map.put("nativeSplash", data1.optInt("nativeSplash"));
+                                        if (data1.optInt("nativeLucency") != 0)
+                                            map.put("nativeLucency", data1.optInt("nativeLucency"));
+                                        if (data1.optInt("floatIcon") != 0)
+                                            map.put("floatIcon", data1.optInt("floatIcon"));
 
-                                        customEventConditions.put(advert.optString("eventValue") + "&" + advert.optString("customEventName"), map);
+                                        customEventConditions.put(data1.optString("eventValue") + "&" + data1.optString("customEventName"), map);
                                     }
                                 }
                             }
